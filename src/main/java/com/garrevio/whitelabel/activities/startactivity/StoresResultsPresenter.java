@@ -219,6 +219,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
     }
 
     private void adjustTheLayoutForDennys() {
+        cbClickAndCollect.setVisibility(View.VISIBLE);
+        cbClickAndCollect.setOnClickListener(this::onDennysButtonClicked);
     }
 
     public void setLocationFinderPresenter(LocationFinderPresenter locationFinderPresenter) {

@@ -225,8 +225,8 @@ class F1OrderTypeFragment : Fragment() {
 
             if (state.progressStackAdd != null) {
                 progressStack.add(
-                    state.progressStackRemove!!.first().toString(),
-                    state.progressStackRemove!!.last().toString()
+                    state.progressStackAdd!!.first().toString(),
+                    state.progressStackAdd!!.last().toString()
                 )
             }
             if (state.progressStackRemove != null) {

@@ -270,15 +270,15 @@ class OrderMethodFlowFragment : Fragment() {
 
 
     private fun render(viewState: OrderMethodFragmentViewState) {
-        viewState.orderTypes?.let {
+        viewState.orderTypeAdapter?.let {
             loadTheOrderingTypes(it)
         }
 
         // Custom-place selection opens its own picker and returns early. The progress and
         // navigation steps below are skipped for this state.
-        if (viewState.goToMainActivty && viewState.customPlaceSelectedStoreId > 0) {
+        if (viewState.changeScreen && viewState.screenParcelableValue > 0) {
             val tableFrag = StorePickerFragmentForTable()
-            tableFrag.setOneStoreToShow(viewState.customPlaceSelectedStoreId)
+            tableFrag.setOneStoreToShow(viewState.screenParcelableValue)
             tableFrag.setDialogForCustomPlaceOrders()
             tableFrag.padForStatusBar()
             tableFrag.showDialog(object : StorePickerFragmentForTable.StorePickerListener {
@@ -300,7 +300,7 @@ class OrderMethodFlowFragment : Fragment() {
             return
         }
 
-        if (viewState.showSelectingStoreLoading) {
+        if (viewState.blockUI) {
             // The tag passed to add must match the one passed to remove, or the progress entry
             // stays visible.
             progressStack.add(getString(R.string.progress_selecting_store, getString(businessProfile.getStoreNamePerNameModel(false))), "selectingStore")
@@ -309,18 +309,17 @@ class OrderMethodFlowFragment : Fragment() {
         }
 
         // On error, the basket-wipe progress and the navigation to MainActivity are both skipped.
-        if (viewState.errorMsg != null) {
+        if (viewState.errorMessage != null) {
             return
         }
 
-        if (viewState.showWipeingBasketLoading) {
+        if (viewState.showProgress) {
             progressStack.add(R.string.progress_basket_change, "wipanBasket")
         } else {
             progressStack.remove( "wipanBasket")
         }
 
-        // onStoreSelected is nullable, and a null value counts as not selected.
-        if (viewState.onStoreSelected == true) {
+        if (viewState.resetStack) {
             val activity = requireActivity() as StartActivity
             val mainIntent = Intent(activity, MainActivity::class.java)
             mainIntent.apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK }

@@ -181,7 +181,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
         // Computed before the request, so it reflects the basket as it was when the store was
         // picked.
         val pickShouldWipeBasket = (basket != null && basket.isNotEmpty()
-                && store.menuGroupId != store.menuGroupId && pickDeliveryType)
+                && this.basket.menuGroupId != store.menuGroupId && pickDeliveryType)
 
         ucUserChangeSelectedStore.requestAsync(req).subscribe({
             // Unblocks on any result, but only a true result moves on. A false result leaves the
@@ -214,6 +214,8 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                         && basketToken.basketItems != null
                         && !basketToken.basketItems!!.isEmpty()
 
+                progressStack.remove("changeStore")
+                sendChangeStoreRequest(store)
             }, false, { progressStack.remove("changeStore") })
         } else {
             progressStack.add(R.string.progress_set_location, "setlocation")
@@ -239,6 +241,8 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                     && basketToken.basketItems != null
                     && !basketToken.basketItems!!.isEmpty()
 
+            progressStack.remove("changeStore")
+            sendChangeStoreRequest(store)
         }, false, { progressStack.remove("changeStore") })
     }
 

@@ -1,0 +1,9 @@
+package com.garrevio.whitelabel;
+
+import javax.inject.Inject;
+
+public class NetworkStateObservable {
+    @Inject
+    public NetworkStateObservable() {
+    }
+}

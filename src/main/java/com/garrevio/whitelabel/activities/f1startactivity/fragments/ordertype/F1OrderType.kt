@@ -1,0 +1,5 @@
+package com.garrevio.whitelabel.activities.f1startactivity.fragments.ordertype
+
+enum class F1OrderType {
+    DELIVERY, COLLECTION
+}

@@ -1,0 +1,21 @@
+package com.garrevio.whitelabel.logic.usecases.basket;
+
+import com.garrevio.whitelabel.logic.usecases.OrderingApi;
+import com.garrevio.whitelabel.logic.usecases.UseCase;
+import com.garrevio.whitelabel.models.basket.Basket;
+
+/** Empties the basket on the server and in the app. */
+public class UCBasketClear extends UseCase<Void, JBasket> {
+    private final OrderingApi api;
+    private final Basket basket;
+
+    public UCBasketClear(OrderingApi api, Basket basket) {
+        this.api = api;
+        this.basket = basket;
+    }
+
+    @Override
+    protected JBasket execute(Void request) throws Exception {
+        return body(api.clearBasket()).copyTo(basket);
+    }
+}

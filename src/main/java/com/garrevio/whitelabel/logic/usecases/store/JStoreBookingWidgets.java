@@ -1,0 +1,6 @@
+package com.garrevio.whitelabel.logic.usecases.store;
+
+public class JStoreBookingWidgets {
+    public String type;
+    public String url;
+}

@@ -1,0 +1,27 @@
+package com.garrevio.whitelabel.util;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import java.util.Map;
+
+import javax.inject.Provider;
+
+/** Builds each view model with the provider the app component registered for its class. */
+public class ViewModelFactory implements ViewModelProvider.Factory {
+    private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> providers;
+
+    public ViewModelFactory(Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> providers) {
+        this.providers = providers;
+    }
+
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        Provider<? extends ViewModel> provider = providers.get(modelClass);
+        if (provider == null) throw new IllegalArgumentException("Unknown view model " + modelClass);
+        return (T) provider.get();
+    }
+}
