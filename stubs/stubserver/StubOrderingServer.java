@@ -56,11 +56,13 @@ public class StubOrderingServer {
         business = obj(data, "business");
         postcodes = obj(data, "postcodes");
         JsonObject b = obj(data, "basket");
-        basketTemplate = b.deepCopy();
-        basketTemplate.add("menuGroupId", has(b, "menuGroupId") ? b.get("menuGroupId") : new JsonPrimitive(0));
-        basketTemplate.add("storeId", has(b, "storeId") ? b.get("storeId") : new JsonPrimitive(0));
-        basketTemplate.addProperty("forDelivery", bool(b, "forDelivery"));
-        basketTemplate.add("basketItems", arr(b, "basketItems").deepCopy());
+        JsonObject basket = new JsonObject();
+        basket.add("menuGroupId", has(b, "menuGroupId") ? b.get("menuGroupId") : new JsonPrimitive(0));
+        basket.add("storeId", has(b, "storeId") ? b.get("storeId") : new JsonPrimitive(0));
+        basket.addProperty("forDelivery", bool(b, "forDelivery"));
+        basket.add("basketItems", arr(b, "basketItems"));
+        b.entrySet().stream().filter(e -> !basket.has(e.getKey())).forEach(e -> basket.add(e.getKey(), e.getValue()));
+        basketTemplate = basket;
     }
 
     public static StubOrderingServer fromFile(Path p) throws IOException {
