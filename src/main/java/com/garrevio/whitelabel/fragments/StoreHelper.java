@@ -99,8 +99,10 @@ public class StoreHelper {
         return acceptsOrders(store, forDelivery ? OrderMethod.DELIVERY : OrderMethod.COLLECTION, time);
     }
 
+    /** A subscription serves the method; deliveries only where the store delivers to the user. */
     public boolean hasOrderTypeForSubscription(Store store, boolean forDelivery) {
-        if (!(forDelivery ? store.hasDeliveries : store.hasCollections) || store.subscriptions == null) return false;
+        StoreUserLocationData sid = store.getStoreUserLocationData();
+        if (!(forDelivery ? store.hasDeliveries && sid != null && sid.canDeliver : store.hasCollections) || store.subscriptions == null) return false;
         for (StoreSubscription s : store.subscriptions) {
             if (forDelivery ? s.delivery : s.collection) return true;
         }
