@@ -1165,7 +1165,7 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
 
     @Override
     public void onDeliveryAgentSelected() {
-        Store selectedStore = storeCache.getSelectedStore();
+        Store selectedStore = displayedStore;
         if (selectedStore != null && selectedStore.deliveryRedirect != null && selectedStore.deliveryRedirect.url != null) {
             Intent selectAgord = new Intent(Intent.ACTION_VIEW);
             selectAgord.setData(Uri.parse(selectedStore.deliveryRedirect.url));
