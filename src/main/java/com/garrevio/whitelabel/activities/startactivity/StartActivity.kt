@@ -48,7 +48,7 @@ class StartActivity : ActivityBase() {
             ucUserSetLocation.requestAsync(UCUserSetLocation.createRequest(postcode, true)).subscribe({ located ->
                 pagerGoToPostCodeSearchFromOrderTypeList()
                 if (located) (currentPage() as PostcodeSearchFragment).presenter.onDeepLinkAction()
-            }, true, {})
+            }, true, { pagerGoToPostCodeSearchFromOrderTypeList() })
         } else {
             showPage(0, null)
         }
