@@ -15,8 +15,6 @@ import com.garrevio.whitelabel.models.user.StoreUserLocationData;
 import com.garrevio.whitelabel.util.Util;
 
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import javax.inject.Inject;
 
@@ -111,15 +109,7 @@ public class StoreHelper {
 
     /** The weekdays the store's subscriptions serve for the method, e.g. "every Mon, Wed". */
     public String getSubscriptionSummary(Store store, Resources res, boolean forDelivery) {
-        Set<Integer> days = new TreeSet<>();
-        if (store.subscriptions != null) {
-            for (StoreSubscription s : store.subscriptions) {
-                if ((forDelivery ? s.delivery : s.collection) && s.weekdays != null) {
-                    for (int day : s.weekdays) days.add(day);
-                }
-            }
-        }
-        return res.getString(R.string.subscription_summary, SubscriptionDay.getDaysLabels(days));
+        return res.getString(R.string.subscription_summary, SubscriptionDay.getDaysLabels(store.getSubscriptionWeekdays(forDelivery)));
     }
 
     public boolean hasCycleType(Store store, StoreSubscription.CycleType cycleType) {

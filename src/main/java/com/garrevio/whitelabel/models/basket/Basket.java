@@ -1,7 +1,6 @@
 package com.garrevio.whitelabel.models.basket;
 
 import com.garrevio.whitelabel.models.business.Store;
-import com.garrevio.whitelabel.models.business.StoreSubscription;
 import com.garrevio.whitelabel.models.user.StoreCache;
 
 import java.util.HashSet;
@@ -24,15 +23,8 @@ public class Basket {
 
     /** The weekdays of the basket's subscription items that the store's subscriptions for the method don't serve. */
     public Set<Integer> incompatibleSubscriptionWeekdays(int storeId, boolean forDelivery) {
-        Set<Integer> served = new HashSet<>();
         Store store = storeCache.getStore(storeId);
-        if (store != null && store.subscriptions != null) {
-            for (StoreSubscription s : store.subscriptions) {
-                if ((forDelivery ? s.delivery : s.collection) && s.weekdays != null) {
-                    for (int day : s.weekdays) served.add(day);
-                }
-            }
-        }
+        Set<Integer> served = store != null ? store.getSubscriptionWeekdays(forDelivery) : new HashSet<>();
         Set<Integer> incompatible = new HashSet<>();
         if (basketItemsArray != null) {
             for (BasketItem item : basketItemsArray) {

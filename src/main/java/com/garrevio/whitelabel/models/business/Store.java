@@ -8,6 +8,8 @@ import com.garrevio.whitelabel.logic.usecases.store.JStoreProfile;
 import com.garrevio.whitelabel.models.user.StoreUserLocationData;
 
 import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class Store {
     public final int storeId;
@@ -91,6 +93,19 @@ public class Store {
 
     public boolean hasCustomPlaceOrdersEnabled() {
         return customPlaceOrdersEnabled && customPlaceSingular != null && !customPlaceSingular.isEmpty();
+    }
+
+    /** The ISO weekdays the store's subscriptions serve for the method. */
+    public Set<Integer> getSubscriptionWeekdays(boolean forDelivery) {
+        Set<Integer> days = new TreeSet<>();
+        if (subscriptions != null) {
+            for (StoreSubscription s : subscriptions) {
+                if ((forDelivery ? s.delivery : s.collection) && s.weekdays != null) {
+                    for (int day : s.weekdays) days.add(day);
+                }
+            }
+        }
+        return days;
     }
 
     /** The distance from the user, e.g. "1.2 mi"; null while the user's location is unknown. */
