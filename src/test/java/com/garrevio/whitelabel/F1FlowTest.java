@@ -21,6 +21,8 @@ import com.garrevio.whitelabel.activities.f1startactivity.F1StartActivity;
 import com.garrevio.whitelabel.activities.f1startactivity.fragments.ordertype.F1OrderType;
 import com.garrevio.whitelabel.activities.startactivity.StartActivity;
 import com.garrevio.whitelabel.di.DI;
+import com.garrevio.whitelabel.models.OrderMethod;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,8 +85,15 @@ public class F1FlowTest extends AppTestBase {
         assertFalse(progress.isShowing());
     }
 
+    /** Also: a table store on holiday or hiding the method isn't listed, and an earlier room choice doesn't carry over. */
     @Test
     public void withoutLocationPermissionThePickerStillOpens() throws Exception {
-        assertEquals("Shoreditch", pickTableStore(start()));
+        store(0).addProperty("hasOrderToTable", true);
+        store(0).add("holidays", JsonParser.parseString("[{from: '2026-12-16', to: '2026-12-16'}]"));
+        store(2).addProperty("hasOrderToTable", true);
+        store(2).addProperty("hideOrderToTable", true);
+        F1StartActivity activity = start();
+        DI.getAppComponent().storeCache.get().orderMethod = OrderMethod.ROOM_ORDER;
+        assertEquals("Shoreditch", pickTableStore(activity));
     }
 }

@@ -27,6 +27,7 @@ import com.garrevio.whitelabel.activities.startactivity.PostcodeSearchFragment;
 import com.garrevio.whitelabel.activities.startactivity.StartActivity;
 import com.garrevio.whitelabel.di.DI;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserSetLocation;
+import com.garrevio.whitelabel.models.OrderMethod;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -110,6 +111,8 @@ public class FindStoreTest extends AppTestBase {
         tap(R.id.cbSearch);
         assertEquals("Please enter a postcode.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.llProgressBarStoreDescription).getVisibility());
+        search("ZZ9 9ZZ");
+        assertEquals("We could not find that postcode.", ShadowToast.getTextOfLatestToast());
 
         search("NW1 8AB");
         assertEquals("Deliveries and collections", text(R.id.tvAvailabilityHeaderCentered));
@@ -284,6 +287,7 @@ public class FindStoreTest extends AppTestBase {
         openFindStore();
         search("NW1 8AB");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvOrderToYourTable).getVisibility());
+        DI.getAppComponent().storeCache.get().orderMethod = OrderMethod.ROOM_ORDER; // an earlier choice on the order-method page
         tap(R.id.tvOrderToYourTable);
         pick("StorePickerFragmentForTable", "Shoreditch");
         awaitMainActivity();

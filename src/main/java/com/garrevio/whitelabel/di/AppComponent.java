@@ -200,6 +200,7 @@ public class AppComponent {
     public void inject(LocationFinderPresenter presenter) {
         presenter.ucUserSetLocation = ucUserSetLocation.get();
         presenter.progressStack = progressStack.get();
+        presenter.storeCache = storeCache.get();
     }
 
     public void inject(StorePickerFragment fragment) {
@@ -210,5 +211,6 @@ public class AppComponent {
     public void inject(StorePickerFragmentForTable fragment) {
         fragment.ucUserChangeSelectedStore = ucUserChangeSelectedStore.get();
         fragment.progressStack = progressStack.get();
+        fragment.storeHelper = storeHelper.get();
     }
 }

@@ -7,6 +7,8 @@ import com.garrevio.whitelabel.contextstack.ProgressStack
 import com.garrevio.whitelabel.di.DI
 import com.garrevio.whitelabel.fragments.storepicker.StorePickerFragmentForTable
 import com.garrevio.whitelabel.logic.usecases.user.UCUserSetLocation
+import com.garrevio.whitelabel.models.OrderMethod
+import com.garrevio.whitelabel.models.user.StoreCache
 import com.garrevio.whitelabel.util.gps.LocationHelper
 import com.garrevio.whitelabel.util.gps.UserLocationCallback
 import rx.functions.Action0
@@ -17,6 +19,7 @@ import javax.inject.Inject
 class LocationFinderPresenter(private val activity: StartActivity) {
     @Inject lateinit var ucUserSetLocation: UCUserSetLocation
     @Inject lateinit var progressStack: ProgressStack
+    @Inject lateinit var storeCache: StoreCache
 
     private var context: Context = activity
     private var onStorePicked = Action0 {}
@@ -35,6 +38,7 @@ class LocationFinderPresenter(private val activity: StartActivity) {
 
     /** Locates the user, then opens the table picker; without a location the user picks by hand. */
     fun onOrderToYourTableTapped() {
+        storeCache.orderMethod = OrderMethod.TABLE
         LocationHelper(activity, object : UserLocationCallback {
             override fun onUserLocationObtained(location: Location) {
                 progressStack.add(context.getString(R.string.progress_set_location), PROGRESS_TAG)

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.garrevio.whitelabel.R
 import com.garrevio.whitelabel.contextstack.ProgressStack
 import com.garrevio.whitelabel.di.DI
+import com.garrevio.whitelabel.fragments.StoreHelper
 import com.garrevio.whitelabel.logic.usecases.user.UCUserChangeSelectedStore
 import com.garrevio.whitelabel.models.OrderMethod
 import com.garrevio.whitelabel.models.business.Store
@@ -13,7 +14,8 @@ import javax.inject.Inject
 
 /**
  * Lists the stores that serve at the table (at rooms for room orders, at custom places when set
- * for them); the picked store is selected for table service.
+ * for them) and are neither on holiday nor hide that method; the picked store is selected for
+ * table service.
  */
 class StorePickerFragmentForTable : StorePickerFragment() {
     interface StorePickerListener {
@@ -24,6 +26,7 @@ class StorePickerFragmentForTable : StorePickerFragment() {
 
     @Inject lateinit var ucUserChangeSelectedStore: UCUserChangeSelectedStore
     @Inject lateinit var progressStack: ProgressStack
+    @Inject lateinit var storeHelper: StoreHelper
 
     private var tableListener: StorePickerListener? = null
     private var oneStoreId = 0
@@ -53,10 +56,10 @@ class StorePickerFragmentForTable : StorePickerFragment() {
     }
 
     override fun stores(): List<Store> = storeCache.stores.filter {
-        (oneStoreId == 0 || it.storeId == oneStoreId) && when {
-            forCustomPlaces -> it.hasCustomPlaceOrdersEnabled()
-            storeCache.orderMethod == OrderMethod.ROOM_ORDER -> it.hasRoomOrdering
-            else -> it.hasOrderToTable
+        (oneStoreId == 0 || it.storeId == oneStoreId) && !storeHelper.isOnHoliday(it) && when {
+            forCustomPlaces -> it.hasCustomPlaceOrdersEnabled() && !it.hideTableOrderToCustomPlace
+            storeCache.orderMethod == OrderMethod.ROOM_ORDER -> it.hasRoomOrdering && !it.hideTableOrderToRoom
+            else -> it.hasOrderToTable && !it.hideOrderToTable
         }
     }
 

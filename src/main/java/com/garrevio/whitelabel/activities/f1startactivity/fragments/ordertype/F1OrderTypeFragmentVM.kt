@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.garrevio.whitelabel.Analytics
 import com.garrevio.whitelabel.logic.usecases.user.UCUserSetLocation
+import com.garrevio.whitelabel.models.OrderMethod
 import com.garrevio.whitelabel.models.business.BusinessProfile
 import com.garrevio.whitelabel.models.user.StoreCache
 import com.garrevio.whitelabel.models.user.UserDetailsCache
@@ -16,7 +17,7 @@ import dagger.Lazy
 class F1OrderTypeFragmentVM(
     geocoderWrapper: Lazy<GeocoderWrapper>,
     private val analytics: Lazy<Analytics>,
-    storeCache: Lazy<StoreCache>,
+    private val storeCache: Lazy<StoreCache>,
     private val ucUserSetLocation: Lazy<UCUserSetLocation>,
     userDetailsCache: Lazy<UserDetailsCache>,
     businessProfile: BusinessProfile
@@ -30,6 +31,7 @@ class F1OrderTypeFragmentVM(
     }
 
     fun onOrderToYourTableTapped() {
+        storeCache.get().orderMethod = OrderMethod.TABLE
         state.value = F1OrderTypeFragmentViewState(hideKeyboard = true, findLocation = true)
     }
 
