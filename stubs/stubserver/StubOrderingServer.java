@@ -18,11 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.joda.time.DateTime;
@@ -42,7 +40,6 @@ public class StubOrderingServer {
     private final JsonObject postcodes;
     private final JsonObject basketTemplate;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
-    private final List<String[]> comingSoon = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -58,10 +55,8 @@ public class StubOrderingServer {
         JsonObject b = obj(data, "basket");
         JsonObject basket = new JsonObject();
         basket.add("menuGroupId", has(b, "menuGroupId") ? b.get("menuGroupId") : new JsonPrimitive(0));
-        basket.add("storeId", has(b, "storeId") ? b.get("storeId") : new JsonPrimitive(0));
         basket.addProperty("forDelivery", bool(b, "forDelivery"));
         basket.add("basketItems", arr(b, "basketItems"));
-        b.entrySet().stream().filter(e -> !basket.has(e.getKey())).forEach(e -> basket.add(e.getKey(), e.getValue()));
         basketTemplate = basket;
     }
 
@@ -214,10 +209,8 @@ public class StubOrderingServer {
         }
         session.store = store;
         session.basket.addProperty("forDelivery", bool(body, "forDelivery"));
-        session.basket.add("storeId", store.get("storeId"));
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
-        o.add("storeId", store.get("storeId"));
         return o;
     }
 
@@ -231,7 +224,6 @@ public class StubOrderingServer {
         String email = str(body, "email");
         JsonObject result = new JsonObject();
         if (email != null && email.matches("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+")) {
-            comingSoon.add(new String[] {email, str(body, "postcode")});
             result.addProperty("status", true);
         } else {
             JsonObject errors = new JsonObject();

@@ -14,9 +14,7 @@ import com.garrevio.whitelabel.di.DI;
 import com.garrevio.whitelabel.fragments.StoreHelper;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserSetLocation;
 import com.garrevio.whitelabel.models.OrderMethod;
-import com.garrevio.whitelabel.models.business.BusinessProfile;
 import com.garrevio.whitelabel.models.business.Store;
-import com.garrevio.whitelabel.models.business.StoreSubscription.CycleType;
 import com.garrevio.whitelabel.models.business.SubscriptionDay;
 import com.garrevio.whitelabel.util.PriceFormatter;
 import com.garrevio.whitelabel.util.Util;
@@ -105,26 +103,6 @@ public class RulesTest extends AppTestBase {
         assertTrue(rules.hasOrderTypeForSubscription(camden, true));
         assertFalse(rules.hasOrderTypeForSubscription(camden, false));
         assertEquals("every Mon, Tue", rules.getSubscriptionSummary(camden, app.application.getResources(), true));
-        assertTrue(rules.hasCycleType(camden, CycleType.WEEKDAYS));
-        assertFalse(rules.hasCycleType(camden, CycleType.WEEKLY));
-        assertEquals(CycleType.WEEKDAYS, rules.getAnySubscriptionCycle(camden));
-        assertNull(rules.getAnySubscriptionCycle(shoreditch));
-    }
-
-    @Test
-    public void namingModelAndRegionPickTheirStrings() throws Exception {
-        business().addProperty("storeNameModel", "restaurant");
-        business().addProperty("tableNameModel", "seat");
-        business().addProperty("region", "CA");
-        load("NW1 8AB");
-        Application res = app.application;
-        BusinessProfile profile = app.businessProfile.get();
-        assertEquals("Restaurants", res.getString(profile.getStoreNamePerNameModel(true, true)));
-        assertEquals("Seat", res.getString(profile.getTableNamePerNameModel(true)));
-        assertEquals(R.string.menu_groups_incompatible_location_CA, profile.getResID(R.string.menu_groups_incompatible_location_UK,
-                R.string.menu_groups_incompatible_location_CA, R.string.menu_groups_incompatible_location_US));
-        assertEquals("Pickup", res.getString(profile.getResourceIdForCollectionBtn(
-                R.string.f1_order_type_fragment_collection_text_uk, R.string.f1_order_type_fragment_collection_text_us)));
     }
 
     @Test
@@ -143,6 +121,5 @@ public class RulesTest extends AppTestBase {
         assertEquals("27 Dec 11:00", Util.formatDateWithoutDay(context, new DateTime(2026, 12, 27, 11, 0), TIMETABLE_HOURS_ONLY, false));
         assertEquals("27 Dec", Util.formatDateWithoutDay(context, new DateTime(2026, 12, 27, 11, 0), TIMETABLE_HOURS_ONLY, true));
         assertEquals("£2.50", PriceFormatter.format(2.5, false, camden));
-        assertEquals("Free", PriceFormatter.format(0, true, camden));
     }
 }

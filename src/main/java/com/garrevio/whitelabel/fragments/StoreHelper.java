@@ -150,20 +150,15 @@ public class StoreHelper {
         return false;
     }
 
+    /** Whether the store offers the method: delivery, delivery by its agent, or else collection. */
     private static boolean offers(Store store, OrderMethod method) {
         switch (method) {
             case DELIVERY:
                 return store.hasDeliveries;
             case DELIVERY_BY_AGENT:
                 return store.deliveryRedirect != null && store.deliveryRedirect.url != null;
-            case COLLECTION:
-                return store.hasCollections;
-            case TABLE:
-                return store.hasOrderToTable;
-            case ROOM_ORDER:
-                return store.hasRoomOrdering;
             default:
-                return store.hasCustomPlaceOrdersEnabled();
+                return store.hasCollections;
         }
     }
 

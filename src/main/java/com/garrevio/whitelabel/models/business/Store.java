@@ -39,7 +39,6 @@ public class Store {
     public final JStoreProfile.Holiday[] holidays;
     public final StoreSubscription[] subscriptions;
     public final String currencySymbol;
-    public final OrderTimeModel orderTimeModel;
     /** How far ahead, in minutes, an order may be placed; 0 means no limit. */
     public final int orderRequestTimeMinutesWindow;
     private final boolean customPlaceOrdersEnabled;
@@ -54,8 +53,7 @@ public class Store {
         latitude = profile.latitude;
         longitude = profile.longitude;
         menuGroupId = profile.menuGroupId;
-        // logos may be given relative to the server
-        logo = profile.logo == null || profile.logo.startsWith("http") ? profile.logo : constants.getBaseUrl() + profile.logo;
+        logo = profile.logo;
         contactPhoneNumber = profile.contactPhoneNumber;
         hasDeliveries = profile.hasDeliveries;
         hasCollections = profile.hasCollections;
@@ -77,7 +75,6 @@ public class Store {
         holidays = profile.holidays;
         subscriptions = profile.subscriptions;
         this.currencySymbol = currencySymbol != null ? currencySymbol : businessProfile.currencySymbol;
-        this.orderTimeModel = orderTimeModel;
         this.orderRequestTimeMinutesWindow = orderRequestTimeMinutesWindow;
         this.storeUserLocationData = storeUserLocationData;
     }
