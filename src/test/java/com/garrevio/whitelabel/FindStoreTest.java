@@ -107,6 +107,7 @@ public class FindStoreTest extends AppTestBase {
     // P1
     @Test
     public void postcodeSearchDescribesTheBestStore() throws Exception {
+        store(1).addProperty("hasOrderToTable", false);
         openFindStore();
         tap(R.id.cbSearch);
         assertEquals("Please enter a postcode.", ShadowToast.getTextOfLatestToast());
@@ -122,6 +123,7 @@ public class FindStoreTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cbProceedToMenu).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvViewOtherStores).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ivStoreLogo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvOrderToYourTable).getVisibility());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location clapham = new Location(LocationManager.GPS_PROVIDER);

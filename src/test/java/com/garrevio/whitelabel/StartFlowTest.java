@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartFlowTest extends AppTestBase {
     private StartActivity activity;
@@ -165,6 +166,20 @@ public class StartFlowTest extends AppTestBase {
         awaitMainActivity();
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
                 && "Updating your basket…".equals(shadowOf((ProgressDialog) d).getMessage().toString())));
+    }
+
+    @Test
+    public void aStoreLocationThatFailsUnblocksThePageWithAMessage() throws Exception {
+        store(0).addProperty("postCode", "NW1 9ZZ");
+        startServer();
+        open("Camden");
+        tap("Collection");
+        await(() -> "Error occurred, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tearDownServer();
+        ShadowToast.reset();
+        tap("Collection");
+        await(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -686,8 +686,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
         ValueAnimator descriptionAnimator = getAppearingAnimationForView(storeDescriptionLayout, new LinearInterpolator());
         ValueAnimator deliveryAnimator = getAppearingAnimationForView(btnDelivery, new OvershootInterpolator());
         ValueAnimator collectionAnimator = getAppearingAnimationForView(btnCollection, new OvershootInterpolator());
-        // Creating this animator makes tvOrderToYourTable VISIBLE at alpha 0 on every call, even
-        // when there is no order-to-table store and the animator is never played.
+        // Creating this animator makes tvOrderToYourTable VISIBLE at alpha 0 on every call; it is
+        // hidden again below when there is no order-to-table store.
         ValueAnimator orderToYourTableAnimator = getAppearingAnimationForView(tvOrderToYourTable, new LinearInterpolator());
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -712,6 +712,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
         }
         if (storeHelper.hasOrderToTable(storeCache.getStores())) {
             animatorSet.play(orderToYourTableAnimator);
+        } else {
+            tvOrderToYourTable.setVisibility(View.GONE);
         }
         animatorSet.start();
 

@@ -308,8 +308,10 @@ class OrderMethodFlowFragment : Fragment() {
              progressStack.remove( "selectingStore")
         }
 
-        // On error, the basket-wipe progress and the navigation to MainActivity are both skipped.
+        // On error, the message is shown and the basket-wipe progress and the navigation to
+        // MainActivity are both skipped.
         if (viewState.errorMessage != null) {
+            Toast.makeText(requireContext(), viewState.errorMessage, Toast.LENGTH_LONG).show()
             return
         }
 

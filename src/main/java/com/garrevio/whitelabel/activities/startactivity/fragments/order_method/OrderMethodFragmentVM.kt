@@ -159,8 +159,8 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
         // The second flag is true only when no notification has triggered start-up.
         val req = UCUserSetLocation.createRequest(store.postCode, !userDetailsCache.hasNotificationTriggeredStartUp())
 
-        // The UI stays blocked until selectStore's callbacks or the false branch below post
-        // blockUI = false.
+        // The UI stays blocked until selectStore's callbacks, the false branch or the error
+        // callback below post blockUI = false.
         viewState.postValue(OrderMethodFragmentViewState(blockUI = true))
 
         ucUserSetLocation.requestAsync(req).subscribe({
@@ -169,6 +169,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
             else
                 viewState.postValue(OrderMethodFragmentViewState(blockUI = false, errorMessage = "Error occurred, please try again."))
         }, true, {
+            viewState.postValue(OrderMethodFragmentViewState(blockUI = false))
         })
     }
 
@@ -221,13 +222,14 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
             progressStack.add(R.string.progress_set_location, "setlocation")
             val request = UCUserSetLocation.createRequest(store.longitude, store.latitude)
             ucUserSetLocation.requestAsync(request).subscribe({
+                progressStack.remove("setlocation")
                 if (it) {
-                    progressStack.remove("setlocation")
                     // Coordinates are cached only after the server accepts the location.
                     userDetailsCache.longitude = store.longitude
                     userDetailsCache.latitude = store.latitude
                     postChangeSelectedStoreRequest(store)
-                }
+                } else
+                    viewState.postValue(OrderMethodFragmentViewState(errorMessage = "Error occurred, please try again."))
             }, true, { progressStack.remove("setlocation") })
         }
     }
