@@ -264,7 +264,7 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
         // A store without user-location data, or one with orders paused, is treated the same as no
         // store.
         if (displayedStore != null && displayedStore.getStoreUserLocationData() != null && !displayedStore.orderPause) {
-            StoreUserLocationData sid = displayedStore.getStoreUserLocationData();
+            StoreUserLocationData locationData = displayedStore.getStoreUserLocationData();
             // A null earliest time means that order method cannot be completed. The header and
             // body branches below key off which of the two is null.
             DateTime earliestDeliveryTime = storeHelper.computeEarliestOrderCompletion(displayedStore, true, businessProfile.orderTimeModel);
@@ -327,8 +327,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                     } else if (!displayedStore.useTimeTableSlots) {
                         headerResId = com.garrevio.whitelabel.R.string.startup_availability_closed;
                         isClosed = true;
-                    } else if (sid.nextOpenDelivery != null && !sid.nextOpenDelivery.isEmpty()
-                            && sid.earliestSlotDeliveryTime == null && sid.earliestSlotCollectionTime == null) {
+                    } else if (locationData.nextOpenDelivery != null && !locationData.nextOpenDelivery.isEmpty()
+                            && locationData.earliestSlotDeliveryTime == null && locationData.earliestSlotCollectionTime == null) {
                         headerResId = com.garrevio.whitelabel.R.string.startup_availability_closed;
                         isClosed = true;
                     }
@@ -348,7 +348,7 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                         // ACTION_DIAL with a "tel:" URI opens the dialer with the number filled in
                         // but does not place the call. The lambda captures the store that was
                         // passed in.
-                        intent.setData((Uri.parse("tel:" + displayedStore.contactPhoneNumber)));
+                        intent.setData(Uri.parse("tel:" + displayedStore.contactPhoneNumber));
                         v.getContext().startActivity(intent);
                     });
                 } else {
@@ -364,7 +364,7 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                     // The cost line appears whenever delivery has an earliest time. It is
                     // independent of the chain below.
                     if (earliestDeliveryTime != null) {
-                        append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_store_description_delivery_cost_label, PriceFormatter.format(sid.deliveryCost, false, displayedStore)));
+                        append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_store_description_delivery_cost_label, PriceFormatter.format(locationData.deliveryCost, false, displayedStore)));
                     }
                     // * Appending "text delivery", if defined
                     if (displayedStore.deliveryText != null && !displayedStore.deliveryText.isEmpty()) {
@@ -375,28 +375,26 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                         append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_delivery, storeHelper.getSubscriptionSummary(displayedStore, res, true)));
                     } else if (displayedStore.useTimeTableSlots) {
                         // timetable slots
-                        if (sid.earliestSlotDeliveryTime != null) {
+                        if (locationData.earliestSlotDeliveryTime != null) {
                             try {
                                 // Slot strings are expected in the form "start - end", and each
                                 // half is parsed by Joda's DateTime(Object) constructor. If the
                                 // separator is missing, the array has one element and times[1]
                                 // throws. Any failure drops only this one line from the
                                 // description.
-                                final String [] times = sid.earliestSlotDeliveryTime.split(" - ");
+                                final String [] times = locationData.earliestSlotDeliveryTime.split(" - ");
                                 final DateTime startTime = new DateTime(times[0]);
                                 final DateTime endTime = new DateTime(times[1]);
                                 final String label = Util.getTimeSlotsLabel(businessProfile.deliveryTimePickerFormat, startTime, endTime);
-                                String deliveryAgentName;
-                                deliveryAgentName = res.getString(com.garrevio.whitelabel.R.string.startup_availability_earliest_delivery, label);
-                                append(storeDescriptionBuilder, deliveryAgentName);
+                                append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_earliest_delivery, label));
                             } catch (Exception ignore) {
                                 // ignore it - nothing to Report
                             }
-                        } else if (displayedStore.hasDeliveries && sid.canDeliver) {
+                        } else if (displayedStore.hasDeliveries && locationData.canDeliver) {
                             // With no earliest slot, the next opening is shown if known. The "no
                             // slots" line is suppressed when the header already says closed.
-                            if (sid.nextOpenDelivery != null && !sid.nextOpenDelivery.isEmpty())
-                                append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, sid.nextOpenDelivery));
+                            if (locationData.nextOpenDelivery != null && !locationData.nextOpenDelivery.isEmpty())
+                                append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, locationData.nextOpenDelivery));
                             else if (!isClosed) {
                                 append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_no_delivery_slots_available));
                             }
@@ -405,10 +403,10 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                         // appending "earliest delivery" time if the "text delivery" field isn't defined
                         DateTime deliveryTime = Util.roundDate(earliestDeliveryTime, 5);
                         final String deliveryFormatted = Util.formatDateWithoutDay(activity, deliveryTime, businessProfile.orderTimeModel, businessProfile.showOrderDateOnly);
-                        String deliveryAgentName = res.getString(com.garrevio.whitelabel.R.string.startup_availability_earliest_delivery, deliveryFormatted);
-                        append(storeDescriptionBuilder, deliveryAgentName);
-                    } else if (sid.canDeliver && sid.nextOpenDelivery != null && !sid.nextOpenDelivery.isEmpty()) {
-                        append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, sid.nextOpenDelivery));
+                        String storeDeliveryStr = res.getString(com.garrevio.whitelabel.R.string.startup_availability_earliest_delivery, deliveryFormatted);
+                        append(storeDescriptionBuilder, storeDeliveryStr);
+                    } else if (locationData.canDeliver && locationData.nextOpenDelivery != null && !locationData.nextOpenDelivery.isEmpty()) {
+                        append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, locationData.nextOpenDelivery));
                     }
                 }
 
@@ -417,9 +415,9 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                 if (businessProfile.orderTimeModel == OrderTimeModel.SUBSCRIPTION && collectionAvailable) {
                     append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_collection, storeHelper.getSubscriptionSummary(displayedStore, res, false)));
                 } else if (displayedStore.useTimeTableSlots) {
-                    if (sid.earliestSlotCollectionTime != null) {
+                    if (locationData.earliestSlotCollectionTime != null) {
                         try {
-                            final String [] times = sid.earliestSlotCollectionTime.split(" - ");
+                            final String [] times = locationData.earliestSlotCollectionTime.split(" - ");
                             final DateTime startTime = new DateTime(times[0]);
                             final DateTime endTime = new DateTime(times[1]);
                             final String label = Util.getTimeSlotsLabel(businessProfile.collectionTimePickerFormat, startTime, endTime);
@@ -435,8 +433,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                     // appending "earliest collection" time
                     DateTime collectionTime = Util.roundDate(earliestCollectionTime, 5);
                     final String collectionFormatted = Util.formatDateWithoutDay(activity, collectionTime, businessProfile.orderTimeModel, businessProfile.showOrderDateOnly);
-                    String collectionAgentName = res.getString(com.garrevio.whitelabel.R.string.startup_availability_earliest_collection, collectionFormatted);
-                    append(storeDescriptionBuilder, collectionAgentName);
+                    String storeCollectionStr = res.getString(com.garrevio.whitelabel.R.string.startup_availability_earliest_collection, collectionFormatted);
+                    append(storeDescriptionBuilder, storeCollectionStr);
                 }
 
                 logoVisibility = View.VISIBLE;
@@ -466,8 +464,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                     } else if (!displayedStore.useTimeTableSlots) {
                         headerResId = com.garrevio.whitelabel.R.string.startup_availability_closed;
                         isClosed = true;
-                    } else if (sid.nextOpenDelivery != null && !sid.nextOpenDelivery.isEmpty()
-                            && sid.earliestSlotDeliveryTime == null && sid.earliestSlotCollectionTime == null) {
+                    } else if (locationData.nextOpenDelivery != null && !locationData.nextOpenDelivery.isEmpty()
+                            && locationData.earliestSlotDeliveryTime == null && locationData.earliestSlotCollectionTime == null) {
                         headerResId = com.garrevio.whitelabel.R.string.startup_availability_closed;
                         isClosed = true;
                     }
@@ -495,9 +493,9 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                     append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_delivery, storeHelper.getSubscriptionSummary(displayedStore, res, true)));
                 } else if (displayedStore.useTimeTableSlots) {
                     // appending "storeDeliveryStr"
-                    if (sid.earliestSlotDeliveryTime != null) {
+                    if (locationData.earliestSlotDeliveryTime != null) {
                         try {
-                            final String [] times = sid.earliestSlotDeliveryTime.split(" - ");
+                            final String [] times = locationData.earliestSlotDeliveryTime.split(" - ");
                             // appending the earliest -> latest delivery slot
                             final DateTime startTime = new DateTime(times[0]);
                             final DateTime endTime = new DateTime(times[1]);
@@ -506,9 +504,9 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                         } catch (Exception ignore) {
                             // ignore it - nothing to Report
                         }
-                    } else  if (displayedStore.hasDeliveries && sid.canDeliver) {
-                        if (sid.nextOpenDelivery != null && !sid.nextOpenDelivery.isEmpty())
-                            append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, sid.nextOpenDelivery));
+                    } else  if (displayedStore.hasDeliveries && locationData.canDeliver) {
+                        if (locationData.nextOpenDelivery != null && !locationData.nextOpenDelivery.isEmpty())
+                            append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, locationData.nextOpenDelivery));
                         else if (!isClosed) {
                             append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_no_delivery_slots_available));
                         }
@@ -523,17 +521,17 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                         String storeDeliveryStr = res.getString(com.garrevio.whitelabel.R.string.startup_availability_earliest_delivery, deliveryFormatted);
                         append(storeDescriptionBuilder, storeDeliveryStr);
                     }
-                } else if (sid.canDeliver && sid.nextOpenDelivery != null && !sid.nextOpenDelivery.isEmpty()) {
-                    append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, sid.nextOpenDelivery));
+                } else if (locationData.canDeliver && locationData.nextOpenDelivery != null && !locationData.nextOpenDelivery.isEmpty()) {
+                    append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_next_open_for_delivery, locationData.nextOpenDelivery));
                 }
 
                 // appending "storeCollectionStr"
                 if (businessProfile.orderTimeModel == OrderTimeModel.SUBSCRIPTION && collectionAvailable) {
                     append(storeDescriptionBuilder, res.getString(com.garrevio.whitelabel.R.string.startup_availability_collection, storeHelper.getSubscriptionSummary(displayedStore, res, false)));
                 } else if (displayedStore.useTimeTableSlots) {
-                    if (sid.earliestSlotCollectionTime != null) {
+                    if (locationData.earliestSlotCollectionTime != null) {
                         try {
-                            final String [] times = sid.earliestSlotCollectionTime.split(" - ");
+                            final String [] times = locationData.earliestSlotCollectionTime.split(" - ");
                             final DateTime startTime = new DateTime(times[0]);
                             final DateTime endTime = new DateTime(times[1]);
                             final String label = Util.getTimeSlotsLabel(businessProfile.collectionTimePickerFormat, startTime, endTime);
@@ -560,8 +558,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
             // There is no order availability at this moment in time
             // for this store. In this case, only offer to view the menu.
             if ((displayedStore.useTimeTableSlots
-                    && sid.earliestSlotCollectionTime == null
-                    && sid.earliestSlotDeliveryTime == null)
+                    && locationData.earliestSlotCollectionTime == null
+                    && locationData.earliestSlotDeliveryTime == null)
                     || (earliestDeliveryTime == null && earliestCollectionTime == null)) {
                 proceedToMenuBtnLabel = res.getString(com.garrevio.whitelabel.R.string.startup_view_menu);
             } else {
@@ -572,8 +570,8 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
             if ("separate_options".equals(businessProfile.startScreenAppContinueButton)) {
                 boolean bothAvailable = earliestDeliveryTime != null && earliestCollectionTime != null;
                 boolean bothSlotsAvailable = displayedStore.useTimeTableSlots
-                        && sid.earliestSlotDeliveryTime != null
-                        && sid.earliestSlotCollectionTime != null;
+                        && locationData.earliestSlotDeliveryTime != null
+                        && locationData.earliestSlotCollectionTime != null;
                 boolean bothSubscriptionsAvailable = businessProfile.orderTimeModel == OrderTimeModel.SUBSCRIPTION
                         && storeHelper.hasCycleType(displayedStore, StoreSubscription.CycleType.WEEKDAYS)
                         && deliveryAvailable && collectionAvailable;
@@ -911,9 +909,9 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                 // shows a region-specific incompatibility message chosen by getResID.
                 if (oldMenuGroupId != this.displayedStore.menuGroupId) {
 
-                    progressStack.add(com.garrevio.whitelabel.R.string.progress_basket_change, "clearanannBasketzztr");
+                    progressStack.add(com.garrevio.whitelabel.R.string.progress_basket_change, "clearBasket");
                     ucBasketClearLazy.get().requestAsync(null).subscribe(clearedBasket -> {
-                        progressStack.remove("clearanannBasketzztr");
+                        progressStack.remove("clearBasket");
                         if (proceedToMenuAfter) {
                             onProceedToMenuButtonClicked();
                         } else {
@@ -928,7 +926,7 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                                     .onPositive((d, a) -> d.dismiss())
                                     .show();
                         }
-                    }, true, () -> progressStack.remove("clearanannBasketzztr"));
+                    }, true, () -> progressStack.remove("clearBasket"));
                 } else if (bestStoreOutcome.menuGroupCompatibleStore != bestStoreOutcome.bestOpenStore
                         && bestStoreOutcome.bestOpenStore != null
                         && bestStoreOutcome.bestOpenStore.getStoreUserLocationData() != null
@@ -951,7 +949,7 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                                             bestStoreOutcome.bestOpenStore.getStoreUserLocationData().canDeliver,
                                             storeHelper.getAnySubscriptionCycle(bestStoreOutcome.bestOpenStore));
                                     String progressMsg = res.getString(com.garrevio.whitelabel.R.string.progress_selecting_store, res.getString(businessProfile.getStoreNamePerNameModel(false)));
-                                    progressStack.add(progressMsg, "changanStoreYo");
+                                    progressStack.add(progressMsg, "changeToNearestStore");
 
                                     // The store change and the basket clear run in sequence.
                                     // Either failure removes the progress entry. On success,
@@ -960,12 +958,12 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                                     ucUserChangeSelectedStoreLazy.get().requestAsync(req).subscribe(success -> {
                                         ucBasketClearLazy.get().requestAsync(null)
                                                 .subscribe(cleared -> {
-                                                    progressStack.remove("changanStoreYo");
+                                                    progressStack.remove("changeToNearestStore");
                                                     this.displayedStore = storeCache.getSelectedStore();
                                                     // refresh the description of the selected store
                                                     invalidateStoreDescription(this.displayedStore);
-                                                }, true, () -> progressStack.remove("changanStoreYo"));
-                                    }, true, () -> progressStack.remove("changanStoreYo"));
+                                                }, true, () -> progressStack.remove("changeToNearestStore"));
+                                    }, true, () -> progressStack.remove("changeToNearestStore"));
                                 }
                             })
                             .show();
@@ -1020,9 +1018,9 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
                 final boolean canAdvanceOrderForCollection = storeHelper.acceptsOrders(displayedStore, OrderMethod.COLLECTION, currentTime)
                         || storeHelper.willAcceptOrdersToday(displayedStore, OrderMethod.COLLECTION, currentTime);
                 // let the user pick between the delivery agent and collection
-                OrderMethodPickerDialog screenString = OrderMethodPickerDialog.getInstance(
-                        displayedStore.deliveryRedirect.name, canAdvanceOrderForCollection, StoresResultsPresenter.this);
-                screenString.show(activity.getSupportFragmentManager(), OrderMethodPickerDialog.class.getSimpleName());
+                OrderMethodPickerDialog orderMethodPickerDialog = OrderMethodPickerDialog.getInstance(
+                        displayedStore.deliveryRedirect.name, canAdvanceOrderForCollection, this);
+                orderMethodPickerDialog.show(activity.getSupportFragmentManager(), OrderMethodPickerDialog.class.getSimpleName());
 
             } else {
                 // In subscription mode, changing the store or the order method away from the
@@ -1103,12 +1101,12 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
         if (!storeHelper.isOpenFor(displayedStore, false, currentTime)) {
             if (businessProfile.orderTimeModel == OrderTimeModel.TIMETABLE_HOURS_ONLY
                     || businessProfile.orderTimeModel == OrderTimeModel.TIMETABLE_HOURS_ONLY_ASAP) {
-                final String TAKEAWAY_NAME = displayedStore.name;
+                final String takeawayName = displayedStore.name;
                 DialogHelper.builderWithAppStyle(activity)
-                        .title(TAKEAWAY_NAME)
+                        .title(takeawayName)
                         .positiveText("Menu")
                         .negativeText("Cancel")
-                        .content(TAKEAWAY_NAME + " is closed for collection at the moment. You can still browse the store's menu.")
+                        .content(takeawayName + " is closed for collection at the moment. You can still browse the store's menu.")
                         .onPositive((d,a) -> {
                             d.dismiss();
                             isDisplayedStoreForDelivery = false;
@@ -1169,9 +1167,9 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
     public void onDeliveryAgentSelected() {
         Store selectedStore = displayedStore;
         if (selectedStore != null && selectedStore.deliveryRedirect != null && selectedStore.deliveryRedirect.url != null) {
-            Intent selectAgord = new Intent(Intent.ACTION_VIEW);
-            selectAgord.setData(Uri.parse(selectedStore.deliveryRedirect.url));
-            activity.startActivity(selectAgord);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(selectedStore.deliveryRedirect.url));
+            activity.startActivity(intent);
         } else {
             Toast.makeText(activity, "Error occurred - please try again", Toast.LENGTH_SHORT).show();
         }
