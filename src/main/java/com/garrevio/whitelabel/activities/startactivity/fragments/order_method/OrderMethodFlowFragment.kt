@@ -132,8 +132,8 @@ class OrderMethodFlowFragment : Fragment() {
 
 
             // Only the first button gets no top margin. The rest are spaced 8dp apart.
-            val radius = if (i == 0) 0 else 8
-            setMargins(button, 16, radius, 16, 0)
+            val topMargin = if (i == 0) 0 else 8
+            setMargins(button, 16, topMargin, 16, 0)
 
 
             // Buttons start invisible so they don't flash at full size before the animator set
@@ -183,9 +183,9 @@ class OrderMethodFlowFragment : Fragment() {
         val p = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // Converts dp to pixels and truncates. For example, at density 2.75, 8dp becomes 22px.
-        val setMarginsToPx = { dp: Int -> (dp * density).toInt() }
+        val dpToPx = { dp: Int -> (dp * density).toInt() }
 
-        p.setMargins(setMarginsToPx(l), setMarginsToPx(t), setMarginsToPx(r), setMarginsToPx(b))
+        p.setMargins(dpToPx(l), dpToPx(t), dpToPx(r), dpToPx(b))
         view.layoutParams = p
     }
 
@@ -270,15 +270,15 @@ class OrderMethodFlowFragment : Fragment() {
 
 
     private fun render(viewState: OrderMethodFragmentViewState) {
-        viewState.orderTypeAdapter?.let {
+        viewState.orderTypes?.let {
             loadTheOrderingTypes(it)
         }
 
         // Custom-place selection opens its own picker and returns early. The progress and
         // navigation steps below are skipped for this state.
-        if (viewState.changeScreen && viewState.screenParcelableValue > 0) {
+        if (viewState.changeScreen && viewState.customPlaceSelectedStoreId > 0) {
             val tableFrag = StorePickerFragmentForTable()
-            tableFrag.setOneStoreToShow(viewState.screenParcelableValue)
+            tableFrag.setOneStoreToShow(viewState.customPlaceSelectedStoreId)
             tableFrag.setDialogForCustomPlaceOrders()
             tableFrag.padForStatusBar()
             tableFrag.showDialog(object : StorePickerFragmentForTable.StorePickerListener {
@@ -316,9 +316,9 @@ class OrderMethodFlowFragment : Fragment() {
         }
 
         if (viewState.showProgress) {
-            progressStack.add(R.string.progress_basket_change, "wipanBasket")
+            progressStack.add(R.string.progress_basket_change, "wipeBasket")
         } else {
-            progressStack.remove( "wipanBasket")
+            progressStack.remove( "wipeBasket")
         }
 
         if (viewState.resetStack) {

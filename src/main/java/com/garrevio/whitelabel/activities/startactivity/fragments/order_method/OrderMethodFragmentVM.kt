@@ -95,9 +95,9 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
         if (allowOrderToRoom) {
             list.add(OrderTypeHelper("Order from Room", OrderMethod.ROOM_ORDER))
         }
-        val bookingWdigets = getBookingWidgets(selectedStore)
-        if (!bookingWdigets.isEmpty()) {
-            list.addAll(bookingWdigets)
+        val bookingWidgets = getBookingWidgets(selectedStore)
+        if (!bookingWidgets.isEmpty()) {
+            list.addAll(bookingWidgets)
         }
 
         // Without a store, each qualifying store gets its own custom-place button. Each button
@@ -116,7 +116,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
             }
         }
 
-        viewState.postValue(OrderMethodFragmentViewState(orderTypeAdapter = list.toList()))
+        viewState.postValue(OrderMethodFragmentViewState(orderTypes = list.toList()))
     }
 
     private fun getBookingWidgets(store: Store?): List<OrderTypeHelper> {
@@ -178,11 +178,11 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
 
         val req = UCUserChangeSelectedStore.createRequest(store.storeId, false, storeHelper.getAnySubscriptionCycle(store))
 
-        val basket = basket.basketItemsArray
+        val basketItems = basket.basketItemsArray
         // Computed before the request, so it reflects the basket as it was when the store was
         // picked.
-        val pickShouldWipeBasket = (basket != null && basket.isNotEmpty()
-                && this.basket.menuGroupId != store.menuGroupId && pickDeliveryType)
+        val pickShouldWipeBasket = (basketItems != null && basketItems.isNotEmpty()
+                && basket.menuGroupId != store.menuGroupId && pickDeliveryType)
 
         ucUserChangeSelectedStore.requestAsync(req).subscribe({
             // Unblocks on any result, but only a true result moves on. A false result leaves the
@@ -209,11 +209,9 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
             // The tag must match the one passed to remove, or the progress entry stays.
             progressStack.add(R.string.progress_check_basket, "changeStore")
             ucBasketGet.requestAsync(null).subscribe({
-                val basketToken = it
-
-                val basketHasItemsInIt = basketToken != null
-                        && basketToken.basketItems != null
-                        && !basketToken.basketItems!!.isEmpty()
+                val basketHasItemsInIt = it != null
+                        && it.basketItems != null
+                        && !it.basketItems!!.isEmpty()
 
                 progressStack.remove("changeStore")
                 sendChangeStoreRequest(store)
@@ -237,11 +235,9 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
     private fun postChangeSelectedStoreRequest(store: Store) {
         progressStack.add(R.string.progress_check_basket, "changeStore")
         ucBasketGet.requestAsync(null).subscribe({
-            val basketToken = it
-
-            val basketHasItemsInIt = basketToken != null
-                    && basketToken.basketItems != null
-                    && !basketToken.basketItems!!.isEmpty()
+            val basketHasItemsInIt = it != null
+                    && it.basketItems != null
+                    && !it.basketItems!!.isEmpty()
 
             progressStack.remove("changeStore")
             sendChangeStoreRequest(store)
@@ -260,7 +256,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
             progressStack.remove("sendChangeStoreRequest")
 
             // The store id is passed on so the next screen knows which store was selected.
-            viewState.postValue(OrderMethodFragmentViewState(changeScreen = true, screenParcelableValue = store.storeId))
+            viewState.postValue(OrderMethodFragmentViewState(changeScreen = true, customPlaceSelectedStoreId = store.storeId))
         }, true, {
             progressStack.remove("sendChangeStoreRequest")
         })
