@@ -225,8 +225,8 @@ class F1OrderTypeFragment : Fragment() {
 
             if (state.progressStackAdd != null) {
                 progressStack.add(
-                    state.progressStackAdd!!.first().toString(),
-                    state.progressStackAdd!!.last().toString()
+                    state.progressStackAdd!!.first(),
+                    state.progressStackAdd!!.last()
                 )
             }
             if (state.progressStackRemove != null) {
