@@ -104,7 +104,6 @@ public class FindStoreTest extends AppTestBase {
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OrderMethodPickerDialog")).getDialog();
     }
 
-    // P1
     @Test
     public void postcodeSearchDescribesTheBestStore() throws Exception {
         store(1).addProperty("hasOrderToTable", false);
@@ -151,7 +150,6 @@ public class FindStoreTest extends AppTestBase {
         assertEquals("Takeaway: Shoreditch\nDistance: 2.9 mi\nEarliest collection: ASAP (10:45)", text(R.id.tvAvailabilityBodyCentered));
     }
 
-    // P2
     @Test
     public void placeYourOrderOpensTheMenu() throws Exception {
         openFindStore();
@@ -199,7 +197,6 @@ public class FindStoreTest extends AppTestBase {
         awaitMainActivity();
     }
 
-    // P3
     @Test
     public void viewOtherStoresRedrawsThePickedStore() throws Exception {
         openFindStore();
@@ -221,7 +218,6 @@ public class FindStoreTest extends AppTestBase {
         awaitMainActivity();
     }
 
-    // P4
     @Test
     public void comingSoonTakesAnEmailForAnUncoveredPostcode() throws Exception {
         business().addProperty("comingSoonText", "We are coming to your area soon!");
@@ -244,7 +240,6 @@ public class FindStoreTest extends AppTestBase {
         assertFalse(comingSoon.isShowing());
     }
 
-    // P5
     @Test
     public void basketOfAnotherMenuGroupIsClearedWithANotice() throws Exception {
         business().addProperty("useMenuGroups", true);
@@ -273,7 +268,6 @@ public class FindStoreTest extends AppTestBase {
         assertEquals("Camden", DI.getAppComponent().storeCache.get().getSelectedStore().name);
     }
 
-    // P6
     @Test
     public void deepLinkFillsThePostcodeAndProceeds() throws Exception {
         startServer();
@@ -283,7 +277,6 @@ public class FindStoreTest extends AppTestBase {
         assertEquals("NW1 8AB", text(R.id.etPostcode));
     }
 
-    // P7
     @Test
     public void orderToYourTableOpensTheTablePicker() throws Exception {
         openFindStore();
@@ -295,7 +288,6 @@ public class FindStoreTest extends AppTestBase {
         awaitMainActivity();
     }
 
-    // P8
     @Test
     public void dennysClickAndCollectGoesToTheMenu() throws Exception {
         business().addProperty("businessId", 896);
@@ -309,7 +301,6 @@ public class FindStoreTest extends AppTestBase {
         assertEquals("Camden", DI.getAppComponent().storeCache.get().getSelectedStore().name);
     }
 
-    // P9
     @Test
     public void refreshAndSelectForCollectionArePublicCalls() throws Exception {
         openFindStore();
