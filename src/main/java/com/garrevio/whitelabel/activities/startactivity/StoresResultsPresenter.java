@@ -1165,10 +1165,9 @@ public class StoresResultsPresenter implements OrderMethodPickerDialog.DeliveryP
 
     @Override
     public void onDeliveryAgentSelected() {
-        Store selectedStore = displayedStore;
-        if (selectedStore != null && selectedStore.deliveryRedirect != null && selectedStore.deliveryRedirect.url != null) {
+        if (displayedStore != null && displayedStore.deliveryRedirect != null && displayedStore.deliveryRedirect.url != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(selectedStore.deliveryRedirect.url));
+            intent.setData(Uri.parse(displayedStore.deliveryRedirect.url));
             activity.startActivity(intent);
         } else {
             Toast.makeText(activity, "Error occurred - please try again", Toast.LENGTH_SHORT).show();
